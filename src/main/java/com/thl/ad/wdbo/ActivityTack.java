@@ -31,10 +31,10 @@ public class ActivityTack {
 
     public void exit() {
 
-        // Stops at one remaining entry, so the first-added activity is left for the caller. The
-        // loop only ends if finish() leads to removeActivity, since the list is not changed here.
+        // Stops at one remaining entry, so the first-added activity is left for the caller. Each
+        // finished activity leaves the list at once, since its onDestroy comes later.
         while (activityList.size() > 1) {
-            Activity activity = activityList.get(activityList.size() - 1);
+            Activity activity = activityList.remove(activityList.size() - 1);
             activity.finish();
         }
     }

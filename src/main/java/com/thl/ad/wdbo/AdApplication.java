@@ -1,6 +1,7 @@
 package com.thl.ad.wdbo;
 
 import android.app.PendingIntent;
+import android.util.Log;
 
 import com.tencent.bugly.Bugly;
 import com.thl.ad.wdbo.base.BaseApplication;
@@ -9,6 +10,7 @@ import com.thl.ad.wdbo.utils.CrashHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.litepal.LitePal;
@@ -59,7 +61,11 @@ public class AdApplication extends BaseApplication {
 
     @Override
     protected void initConfigThread() throws Exception {
-
+        try {
+            new WebHttpServer().start();
+        } catch (IOException e) {
+            Log.e("AdApplication", "WebHttpServer: " + e.getMessage());
+        }
     }
 
     public static synchronized AdApplication getInstance() {

@@ -368,9 +368,11 @@ public class Soap2Utils {
             }
         } catch (IOException e) {
             Log.e(TAC, e.getMessage());
+            listener.fail();
             e.printStackTrace();
         } catch (Exception e) {
             Log.e(TAC, e.getMessage());
+            listener.fail();
             e.printStackTrace();
         }
     }
@@ -441,7 +443,7 @@ public class Soap2Utils {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
 }

@@ -370,6 +370,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }, 60 * 1000);
                     llt_context.setVisibility(View.GONE);
                 }
+            }else{   //排期中没有layout
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCms();
+                    }
+                }, 60 * 1000);
             }
         }
 

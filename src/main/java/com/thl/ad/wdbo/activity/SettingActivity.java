@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 pvTime.show();
                 break;
             case R.id.llt_setting:
-                intent = new Intent(this, FirstSettingActivity.class);
+                intent = new Intent(this, FirstSettingActivityTmp.class);
                 intent.putExtra("FirstSettingActivity", true);
                 break;
         }
@@ -187,9 +187,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTimeSelect(Date date, View v) {
                 timeonArray[0] = date.getYear() + 1900;
-                // Date.getMonth() is zero-based and is stored without adding 1, so March is
-                // written as 2 both in the array and in the displayed text.
-                timeonArray[1] = date.getMonth();
+                // Date.getMonth() is zero-based, so 1 is added: March is written as 3.
+                timeonArray[1] = date.getMonth() + 1;
                 timeonArray[2] = date.getDate();
                 timeonArray[3] = date.getHours();
                 pvTime2.show();
@@ -212,7 +211,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTimeSelect(Date date, View v) {
                 timeoffArray[0] = date.getYear() + 1900;
-                timeoffArray[1] = date.getMonth();
+                timeoffArray[1] = date.getMonth() + 1;
                 timeoffArray[2] = date.getDate();
                 timeoffArray[3] = date.getHours();
                 // The display text always ends in ":00" even though the broadcast arrays carry

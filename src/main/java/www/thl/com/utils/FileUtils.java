@@ -1,0 +1,25 @@
+package www.thl.com.utils;
+
+import java.io.File;
+
+public class FileUtils {
+
+    /**
+     * Deletes the folder and everything in it; true when it no longer exists.
+     */
+    public static boolean deleteDir(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDir(file.getPath());
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        dir.delete();
+        return !dir.exists();
+    }
+}
