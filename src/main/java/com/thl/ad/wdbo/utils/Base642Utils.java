@@ -1,22 +1,14 @@
 package com.thl.ad.wdbo.utils;
 
-import android.os.Environment;
-import android.util.Base64;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Base642Utils {
 
     /**
-     * Decodes a GetFile reply and writes it to <external storage>/wdbo_1/<path>, making folders.
+     * Decodes a GetFile reply and writes it to <external storage>/wdbo_1/<path>, the second
+     * screen's folder, making folders.
      */
     public static void base64ToFile(String path, String base64) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory() + "/wdbo_1", path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(base64, Base64.DEFAULT));
-        }
+        Base64Utils.base64ToFile("wdbo_1", path, base64);
     }
 }
