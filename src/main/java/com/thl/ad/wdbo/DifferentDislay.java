@@ -149,7 +149,7 @@ public class DifferentDislay extends Presentation {
 
         if (isRegister) {
             Layout1 layout1 = null;
-            if (schedule != null && schedule.layout != null) {
+            if (schedule.layout != null) {
                 String layoutFileName = schedule.layout.file;
                 // The name is saved before the file is checked, so initHistory retries the same
                 // name on the next start even if the file is missing.

@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //更新图片
         if(isRegister){
-            Schedule.LayoutBean layoutFile = mSchedule == null ? null : mSchedule.layout;//空排期解析为null
+            Schedule.LayoutBean layoutFile = mSchedule.layout;
             if(layoutFile!=null){
                 String layout = layoutFile.file;
                 // The file name is saved before the file is parsed, so initHistory can use it on

@@ -57,9 +57,11 @@ public class PresentationUtils {
         myPresentation = new DifferentDislay(activity, disp);
         if (myPresentation!=null){
             Window window = myPresentation.getWindow();
-            // API 27 and above use the application overlay type. API 26 and below fall back to the
-            // system alert type.
-            if(Build.VERSION.SDK_INT>26){
+            // API 27 to 29 use the application overlay type. API 26 and below fall back to the
+            // system alert type. From API 30 the presentation keeps its own window type, which
+            // its display's window context requires.
+            if(Build.VERSION.SDK_INT>=30){
+            }else if(Build.VERSION.SDK_INT>26){
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }else {
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
