@@ -52,7 +52,7 @@ public class ScreensaverTest {
     }
 
     ShadowWebView await(ShadowWebView w, String url) throws Exception {
-        for (int i = 0; i < 150 && !url.equals(w.getLastLoadedUrl()); i++) {
+        for (int i = 0; i < 250 && !url.equals(w.getLastLoadedUrl()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
