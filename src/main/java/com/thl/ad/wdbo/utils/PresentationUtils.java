@@ -60,10 +60,9 @@ public class PresentationUtils {
             // API 27 to 29 use the application overlay type. API 26 and below fall back to the
             // system alert type. From API 30 the presentation keeps its own window type, which
             // its display's window context requires.
-            if(Build.VERSION.SDK_INT>=30){
-            }else if(Build.VERSION.SDK_INT>26){
+            if(Build.VERSION.SDK_INT>26&&Build.VERSION.SDK_INT<30){
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            }else {
+            }else if(Build.VERSION.SDK_INT<=26){
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             // In setFlags, only bits inside the mask (here FLAG_NOT_FOCUSABLE) are changed.
