@@ -255,11 +255,11 @@ public class MyManager {
         final String Model = getAndroidModle();
         if ("rk3368".equals(Model)) {
             Log.d(TAG, "rk3368 hideNavBar:" + hide);
-            // The property holds the opposite value: hiding writes "0" and showing writes "1".
+            // Hiding writes "1" and showing writes "0", as getNavBarHideState reads it.
             if (hide) {
-                Utils.setValueToProp("persist.sys.sb.hide", "0");
-            } else {
                 Utils.setValueToProp("persist.sys.sb.hide", "1");
+            } else {
+                Utils.setValueToProp("persist.sys.sb.hide", "0");
             }
             // Only an Activity context is recreated so the new property takes effect; other
             // contexts see no change until some later restart.
@@ -287,8 +287,7 @@ public class MyManager {
         String strModle = getAndroidModle();
         if ("rk3368".equals(strModle)) {
             String state = Utils.getValueFromProp("persist.sys.sb.hide");
-            // Reads "1" as hidden, the value hideNavBar writes when showing, so the two calls use
-            // opposite meanings.
+            // Reads "1" as hidden, the value hideNavBar writes when hiding.
             return state.equals("1");
         } else {
             int hiddenStateBar = Settings.System.getInt(mContext.getContentResolver(), "hidden_state_bar", 0);
@@ -315,12 +314,11 @@ public class MyManager {
     public void setSlideShowNavBar(boolean open) {
         final String Model = getAndroidModle();
         if ("rk3368".equals(Model)) {
-            // As with hideNavBar, opening writes "0", while isSlideShowNavBarOpen treats "1" as
-            // open.
+            // Opening writes "1", which isSlideShowNavBarOpen treats as open.
             if (open) {
-                Utils.setValueToProp("persist.sys.swipe.sb", "0");
-            } else {
                 Utils.setValueToProp("persist.sys.swipe.sb", "1");
+            } else {
+                Utils.setValueToProp("persist.sys.swipe.sb", "0");
             }
             if (mContext instanceof Activity) {
                 ((Activity) mContext).recreate();
@@ -346,11 +344,11 @@ public class MyManager {
     public void setSlideShowNotificationBar(boolean open) {
         final String Model = getAndroidModle();
         if ("rk3368".equals(Model)) {
-            // Opening writes "0", while isSlideShowNotificationBarOpen treats "1" as open.
+            // Opening writes "1", which isSlideShowNotificationBarOpen treats as open.
             if (open) {
-                Utils.setValueToProp("persist.sys.swipe.nb", "0");
-            } else {
                 Utils.setValueToProp("persist.sys.swipe.nb", "1");
+            } else {
+                Utils.setValueToProp("persist.sys.swipe.nb", "0");
             }
             if (mContext instanceof Activity) {
                 ((Activity) mContext).recreate();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,6 +78,19 @@ public class MyManagerTest {
         assertArrayEquals(new int[]{2024, 2, 3, 4, 5}, b.get(11).getIntArrayExtra("timeon"));
         assertTrue(b.get(11).getBooleanExtra("enable", false));
         assertFalse(b.get(12).getBooleanExtra("enable", true));
+    }
+
+    @Test
+    public void rk3368BarStatesReadAsSet() {
+        ShadowBuild.setModel("rk3368");
+        for (boolean on : new boolean[]{true, false}) {
+            m.hideNavBar(on);
+            m.setSlideShowNavBar(on);
+            m.setSlideShowNotificationBar(on);
+            assertEquals(on, m.getNavBarHideState());
+            assertEquals(on, m.isSlideShowNavBarOpen());
+            assertEquals(on, m.isSlideShowNotificationBarOpen());
+        }
     }
 
     @Test

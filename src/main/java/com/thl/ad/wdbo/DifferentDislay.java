@@ -34,6 +34,7 @@ import java.util.List;
 
 import www.thl.com.utils.DataHelper;
 import www.thl.com.utils.DeviceUtils;
+import www.thl.com.utils.FileUtils;
 import www.thl.com.utils.MD5Utils;
 import www.thl.com.utils.ToastUtils;
 
@@ -44,6 +45,8 @@ import www.thl.com.utils.ToastUtils;
 public class DifferentDislay extends Presentation {
 
     private Activity outerContext;
+
+    private Handler mHandler = new Handler();//cms重试
 
     public DifferentDislay(Activity outerContext, Display display) {
         super(outerContext, display);
@@ -68,7 +71,7 @@ public class DifferentDislay extends Presentation {
 
     /**
      * Callbacks arrive off the UI thread and are posted back to it. If handling fails, the cached
-     * layout is replayed.
+     * layout is replayed and the CMS is asked again after 60 s.
      */
     private void getCms() {
         Soap2Utils.registerDisplay(new Soap2Utils.RegisterDisplayListener() {
@@ -82,6 +85,7 @@ public class DifferentDislay extends Presentation {
                         } catch (Exception e) {
                             ToastUtils.showLong(e.getMessage());
                             initHistory();
+                            soapFail();
                         }
                     }
                 });
@@ -111,7 +115,7 @@ public class DifferentDislay extends Presentation {
      * as long as the CMS is unreachable.
      */
     private void soapFail() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getCms();
@@ -139,7 +143,7 @@ public class DifferentDislay extends Presentation {
 
             tv_tip.setText(str1);
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getCms();
@@ -166,7 +170,12 @@ public class DifferentDislay extends Presentation {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, null).build();
+                    XmlToJson xmlToJson;
+                    try {
+                        xmlToJson = new XmlToJson.Builder(inputStream, null).build();
+                    } finally {
+                        FileUtils.closeIO(inputStream);
+                    }
 
                     JSONObject tmpjson = xmlToJson.toJson();
                     layout1 = JSONUtil.parseObject(tmpjson.optString("layout"), Layout1.class);
@@ -202,14 +211,14 @@ public class DifferentDislay extends Presentation {
                 llt_context.setVisibility(View.VISIBLE);
                 showImages(images, imageTimes);
                 //等待CMS，以便更新
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getCms();
                     }
                 }, 300000);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getCms();
@@ -274,7 +283,7 @@ public class DifferentDislay extends Presentation {
 
     /**
      * Replays the last saved layout without network access. With no saved name it does nothing and
-     * leaves visibility unchanged.
+     * leaves visibility unchanged; a layout that does not parse hides the content area.
      */
     private void initHistory() {
         String layoutFileName = DataHelper.getStringSF(outerContext, Config.LAYOUT2);
@@ -285,51 +294,61 @@ public class DifferentDislay extends Presentation {
         File folder = new File(Environment.getExternalStorageDirectory() + "/wdbo_1");
         File file = new File(folder, layoutFileName);
         Layout1 layout1 = null;
-        if (isInsideFolder(folder, file) && file.exists()) {
-            FileInputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(file);
+        try {
+            if (isInsideFolder(folder, file) && file.exists()) {
+                FileInputStream inputStream = null;
+                try {
+                    inputStream = new FileInputStream(file);
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-            XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, null).build();
-
-            JSONObject tmpjson = xmlToJson.toJson();
-            layout1 = JSONUtil.parseObject(tmpjson.optString("layout"), Layout1.class);
-            Log.e("tmpXmlToJson", "tmpXmlToJson" + xmlToJson.toString());
-        } else {
-            llt_context.setVisibility(View.GONE);
-        }
-
-        if (layout1 != null) {
-            Log.e("tmpXmlToJson", "MainActivity:" + layout1.toString());
-
-            List<String> images = new ArrayList();
-            List<Integer> imageTimes = new ArrayList<>();
-            for (Layout1.RegionBean.MediaBean imagesPlay : layout1.getRegion().media) {
-                String imagesUrl = Environment.getExternalStorageDirectory() + "/" +
-                        "wdbo_1" + "/" + imagesPlay.options.uri;
-                if (!isInsideFolder(folder, new File(imagesUrl))) {
-                    continue;
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 }
-                int imageSecond = Integer.parseInt(imagesPlay.duration);
-                imageTimes.add(imageSecond);
+                XmlToJson xmlToJson;
+                try {
+                    xmlToJson = new XmlToJson.Builder(inputStream, null).build();
+                } finally {
+                    FileUtils.closeIO(inputStream);
+                }
 
-                Log.e("images", "imagesUrl:" + imagesUrl);
-
-                images.add(imagesUrl);
-            }
-
-            // Hides the content area when no entry survived the path check.
-            if (images.size() < 1) {
-                llt_context.setVisibility(View.GONE);
+                JSONObject tmpjson = xmlToJson.toJson();
+                layout1 = JSONUtil.parseObject(tmpjson.optString("layout"), Layout1.class);
+                Log.e("tmpXmlToJson", "tmpXmlToJson" + xmlToJson.toString());
             } else {
-                AdApplication.isHave2 = true;
-                llt_context.setVisibility(View.VISIBLE);
-                showImages(images, imageTimes);
+                llt_context.setVisibility(View.GONE);
             }
 
+            if (layout1 != null) {
+                Log.e("tmpXmlToJson", "MainActivity:" + layout1.toString());
+
+                List<String> images = new ArrayList();
+                List<Integer> imageTimes = new ArrayList<>();
+                for (Layout1.RegionBean.MediaBean imagesPlay : layout1.getRegion().media) {
+                    String imagesUrl = Environment.getExternalStorageDirectory() + "/" +
+                            "wdbo_1" + "/" + imagesPlay.options.uri;
+                    if (!isInsideFolder(folder, new File(imagesUrl))) {
+                        continue;
+                    }
+                    int imageSecond = Integer.parseInt(imagesPlay.duration);
+                    imageTimes.add(imageSecond);
+
+                    Log.e("images", "imagesUrl:" + imagesUrl);
+
+                    images.add(imagesUrl);
+                }
+
+                // Hides the content area when no entry survived the path check.
+                if (images.size() < 1) {
+                    llt_context.setVisibility(View.GONE);
+                } else {
+                    AdApplication.isHave2 = true;
+                    llt_context.setVisibility(View.VISIBLE);
+                    showImages(images, imageTimes);
+                }
+
+            }
+        } catch (Exception e) {//layout文件无法解析
+            e.printStackTrace();
+            llt_context.setVisibility(View.GONE);
         }
 
     }
@@ -350,15 +369,16 @@ public class DifferentDislay extends Presentation {
         if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onPause();
         }
-
+        super.onStop();
     }
 
     /**
      * This is not a Presentation lifecycle callback, so the owner must call it. Dismissing first
-     * takes the window down before the web view is destroyed.
+     * takes the window down before the web view is destroyed; pending CMS retries are dropped.
      */
     public void onDestroy() {
         dismiss();
+        mHandler.removeCallbacksAndMessages(null);
         if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
         }

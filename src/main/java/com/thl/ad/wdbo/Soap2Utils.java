@@ -27,6 +27,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import www.thl.com.utils.DataHelper;
 import www.thl.com.utils.DeviceUtils;
+import www.thl.com.utils.FileUtils;
 import www.thl.com.utils.MD5Utils;
 import www.thl.com.utils.Utils;
 
@@ -119,14 +120,16 @@ public class Soap2Utils {
                         } else {
                             mRegisterDisplayListener.result(false, null);
                         }
+                    } else {
+                        mRegisterDisplayListener.fail();
                     }
                 } catch (IOException e) {
                     mRegisterDisplayListener.fail();
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
                     mRegisterDisplayListener.fail();
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -191,7 +194,7 @@ public class Soap2Utils {
                         final String serviceFilesMd5 = fileBean.md5;
                         Log.e("wdbo_debug", "fileMD5:" + localFilesMd5);
                         Log.e("wdbo_debug", "md5:" + serviceFilesMd5);
-                        if (!localFilesMd5.equals(serviceFilesMd5)) {
+                        if (!TextUtils.equals(localFilesMd5, serviceFilesMd5)) {
                             getFile(fileBean.id, fileBean.path, fileBean.type, "0", fileBean.size);
                         }
                     } else if (fileBean.type.equals("resource")) {
@@ -202,11 +205,11 @@ public class Soap2Utils {
             listener.success();
         } catch (IOException e) {
             listener.fail();
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             listener.fail();
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -223,7 +226,7 @@ public class Soap2Utils {
     /**
      * GetFile文件下载
      */
-    public static void getFile(String fileId, String filePath, String fileType, String chunkOffset, String chuckSize) {
+    public static void getFile(String fileId, String filePath, String fileType, String chunkOffset, String chuckSize) throws Exception {
         final String displayName = SoapUtils.DISPLAYNAME;
         final String hardKey = SoapUtils.HARDWAREKEY;
         Log.e("getFile" + fileId, "displayName:" + displayName + "_1");
@@ -252,11 +255,13 @@ public class Soap2Utils {
                 Base642Utils.base64ToFile(filePath, result.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -290,10 +295,10 @@ public class Soap2Utils {
                 Log.e("getResource", "" + result.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -328,10 +333,10 @@ public class Soap2Utils {
                 Log.e(TAC, "" + result.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -365,13 +370,15 @@ public class Soap2Utils {
                 Schedule entity = JSONUtil.parseObject(xmlToJson.toJson().optString("schedule"), Schedule.class);
                 Log.e("wdbo_debug", entity.toString());
                 listener.result(true, entity);
+            } else {
+                listener.fail();
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             listener.fail();
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             listener.fail();
             e.printStackTrace();
         }
@@ -408,10 +415,10 @@ public class Soap2Utils {
                         Log.e(TAC, "" + result.getProperty(0).toString());
                     }
                 } catch (IOException e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -440,6 +447,7 @@ public class Soap2Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.closeIO(in);
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());

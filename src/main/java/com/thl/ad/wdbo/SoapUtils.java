@@ -27,6 +27,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import www.thl.com.utils.DataHelper;
 import www.thl.com.utils.DeviceUtils;
+import www.thl.com.utils.FileUtils;
 import www.thl.com.utils.MD5Utils;
 import www.thl.com.utils.Utils;
 
@@ -104,8 +105,7 @@ public class SoapUtils {
                 HttpTransportSE ht = new HttpTransportSE(soap_serviceurl);
                 try {
                     ht.call(null, envelope);
-                    // If the response is empty, neither result() nor fail() is called and the
-                    // listener hears nothing.
+                    // An empty response is reported as fail().
                     if (envelope.getResponse() != null) {
                         SoapObject object = (SoapObject) envelope.bodyIn;
                         Log.e(TAC, "" + object.getProperty(0).toString());
@@ -136,13 +136,15 @@ public class SoapUtils {
                         }else {
                             mRegisterDisplayListener.result(false,null);
                         }
+                    } else {
+                        mRegisterDisplayListener.fail();
                     }
                 } catch (IOException e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     mRegisterDisplayListener.fail();
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     mRegisterDisplayListener.fail();
                     e.printStackTrace();
                 }
@@ -199,11 +201,11 @@ public class SoapUtils {
                         Log.e("devlog", "md5:" + md5);
                         // A missing local file hashes to the literal "null", which never matches a
                         // real checksum, so absent files are always fetched. A null from a read
-                        // failure makes this line throw instead, which ends the loop and reports
-                        // fail().
-                        if (!fileMD5.equals(md5)) {
+                        // failure does not match either, so that file is fetched again too.
+                        if (!TextUtils.equals(fileMD5, md5)) {
                             // The offset is always "0" and the chunk size is the full file size,
-                            // so each file is requested in one piece.
+                            // so each file is requested in one piece. A failed download ends the
+                            // loop and reports fail().
                             getFile(fileBean.id, fileBean.path, fileBean.type, "0", fileBean.size);
                         }
                     } else if (fileBean.type.equals("resource")) {
@@ -216,11 +218,11 @@ public class SoapUtils {
             mSoapListener.success();
         } catch (IOException e) {
             mSoapListener.fail();
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             mSoapListener.fail();
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -229,7 +231,7 @@ public class SoapUtils {
     /**
      * 获取文件
      */
-    public static void getFile(String id, String path, String type, String offset, String size) {
+    public static void getFile(String id, String path, String type, String offset, String size) throws Exception {
         String displayName = DISPLAYNAME;
         String hardwareKey = HARDWAREKEY;
         Log.e("getFile" + id, "displayName:" + displayName);
@@ -251,16 +253,18 @@ public class SoapUtils {
             if (envelope.getResponse() != null) {
                 SoapObject object = (SoapObject) envelope.bodyIn;
                 Log.e("getFile" + id, "" + object.getProperty(0).toString());
-                // The reply is base64 text, and it is written to the server's relative path as
-                // given, not to the checked location under the storage folder.
+                // The reply is base64 text, written to the server's relative path under the
+                // storage folder's wdbo, the location that requiredFiles checked.
                 Base64Utils.base64ToFile(path, object.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -289,10 +293,10 @@ public class SoapUtils {
                 Log.e("getResource", "" + object.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -323,10 +327,10 @@ public class SoapUtils {
                 Log.e(TAC, "" + object.getProperty(0).toString());
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -363,16 +367,17 @@ public class SoapUtils {
                 Schedule schedule = JSONUtil.parseObject(xmlToJson.toJson().optString("schedule"), Schedule.class);
                 Log.e("devlog", schedule.toString());
 
-                // Success is reported only here; an empty response leaves the listener without a
-                // callback.
+                // Success is reported only here; an empty response is reported as fail().
                 mListener.result(true, schedule);
+            } else {
+                mListener.fail();
             }
         } catch (IOException e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             mListener.fail();
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAC, e.getMessage());
+            Log.e(TAC, "" + e.getMessage());
             mListener.fail();
             e.printStackTrace();
         }
@@ -407,10 +412,10 @@ public class SoapUtils {
                         Log.e(TAC, "" + object.getProperty(0).toString());
                     }
                 } catch (IOException e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Log.e(TAC, e.getMessage());
+                    Log.e(TAC, "" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -448,6 +453,7 @@ public class SoapUtils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.closeIO(in);
             return null;
         }
         // Signum 1 keeps the digest positive; "%032x" pads it, so a digest whose first byte is

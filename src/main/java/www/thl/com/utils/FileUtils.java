@@ -1,6 +1,8 @@
 package www.thl.com.utils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -21,5 +23,19 @@ public class FileUtils {
         }
         dir.delete();
         return !dir.exists();
+    }
+
+    /**
+     * Closes the stream; null is skipped and a close error only printed.
+     */
+    public static void closeIO(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

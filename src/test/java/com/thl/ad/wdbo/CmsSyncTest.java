@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -173,10 +174,13 @@ public class CmsSyncTest {
         throw new AssertionError("no image shown");
     }
 
+    private ActivityController<MainActivity> main;
+
     private MainActivity start(int port, String pass) {
         DataHelper.setStringSF(app, "cms_url", "http://127.0.0.1:" + port);
         DataHelper.setStringSF(app, "cms_pass", pass);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
 
     private static int freePort() throws Exception {
@@ -367,5 +371,34 @@ public class CmsSyncTest {
                 && s.contains("displayName:" + SoapUtils.DISPLAYNAME + "\n") && s.contains("layout:当前正在播放节目") && i > 0);
         s = s.substring(i);
         assertTrue(s, s.contains("status:1\n") && s.contains("awaiting authorisation") && !s.contains("displayName"));
+    }
+
+    @Test
+    public void layoutThatDoesNotParseHidesContentAndPollsAgain() throws Exception {
+        byte[] bad = XLF.replace("\"3\"", "\"x\"").getBytes();
+        for (String f : new String[]{"cms/l.xlf", "wdbo/l.xlf", "wdbo_1/l.xlf"}) write(new File(sd, f), bad);
+        DataHelper.setStringSF(app, "layout", "l.xlf");
+        DataHelper.setStringSF(app, Config.LAYOUT2, "l.xlf");
+        MainActivity a = twoScreens(SoapUtils.HARDWAREKEY + "\n" + SoapUtils.HARDWAREKEY + "_1");
+        View c = a.findViewById(R.id.llt_context), c2 = second().findViewById(R.id.llt_context);
+        assertEquals(View.GONE, c.getVisibility());
+        assertEquals(View.GONE, c2.getVisibility());
+        waitFor(() -> cms.count("ScheduleResponse") == 2 && !syncing());
+        assertEquals(View.GONE, c.getVisibility());
+        assertEquals(View.GONE, c2.getVisibility());
+        idle(60000);
+        waitFor(() -> cms.count("ScheduleResponse") == 4);
+    }
+
+    @Test
+    public void destroyedScreensPollNoMore() throws Exception {
+        twoScreens("");
+        waitFor(() -> cms.count("RegisterDisplayResponse") == 2 && !syncing());
+        main.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.thl.ad.wdbo")));
+        idle(300000);
+        Thread.sleep(500);
+        waitFor(() -> !syncing());
+        assertEquals(2, cms.replies.size());
     }
 }

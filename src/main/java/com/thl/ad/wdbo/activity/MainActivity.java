@@ -82,6 +82,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private long mExitTime = 0;//上次按返回键的时间
 
+    private Handler mHandler = new Handler();//cms重试
+
     @Override
     protected int initLayout() {
         return R.layout.activity_main;
@@ -168,7 +170,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Rebuilds the slideshow from the layout file name stored in "layout". If there is no name, no
-     * file, or no media, the content area is hidden and the download progress dialog is shown.
+     * file, no media, or the file does not parse, the content area is hidden and the download
+     * progress dialog is shown.
      */
     private void initHistory() {
 
@@ -193,36 +196,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            XmlToJson build = new XmlToJson.Builder(inputStream, null).build();
-            JSONObject jsonObject = build.toJson();
-            Layout1 pLayout = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
-            Log.e("tmpXmlToJson", "tmpXmlToJson" + build.toString());
-            if (pLayout != null) {
-                Log.e("tmpXmlToJson", "MainActivity:" + pLayout.toString());
-                List<String> images = new ArrayList<>();
-                List<Integer> delayTimes = new ArrayList<>();
-                for (Layout1.RegionBean.MediaBean pText : pLayout.getRegion().media) {
-                    // duration must be a whole number, or parseInt throws. Durations and images
-                    // are added in pairs, so the two lists stay the same length and keep the same
-                    // order for the Banner.
-                    delayTimes.add(Integer.parseInt(pText.duration));
-                    String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + pText.options.uri;
-                    Log.e("images", "imagesUrl:" + imagesUrl);
-                    images.add(imagesUrl);
-                }
-                // The status dialog reads this flag to report that a programme is playing.
-                AdApplication.isHave = true;
-
-                if(images.size()<1){
-                    llt_context.setVisibility(View.GONE);
-                    if(mProgressBarDialog!=null){
-                        mProgressBarDialog.show();
+            try {
+                XmlToJson build = new XmlToJson.Builder(inputStream, null).build();
+                JSONObject jsonObject = build.toJson();
+                Layout1 pLayout = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
+                Log.e("tmpXmlToJson", "tmpXmlToJson" + build.toString());
+                if (pLayout != null) {
+                    Log.e("tmpXmlToJson", "MainActivity:" + pLayout.toString());
+                    List<String> images = new ArrayList<>();
+                    List<Integer> delayTimes = new ArrayList<>();
+                    for (Layout1.RegionBean.MediaBean pText : pLayout.getRegion().media) {
+                        // duration must be a whole number, or parseInt throws and the layout
+                        // counts as unplayable below. Durations and images are added in pairs, so
+                        // the two lists stay the same length and keep the same order for the
+                        // Banner.
+                        delayTimes.add(Integer.parseInt(pText.duration));
+                        String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + pText.options.uri;
+                        Log.e("images", "imagesUrl:" + imagesUrl);
+                        images.add(imagesUrl);
                     }
-                    return;
-                }
+                    if(images.size()<1){
+                        llt_context.setVisibility(View.GONE);
+                        if(mProgressBarDialog!=null){
+                            mProgressBarDialog.show();
+                        }
+                        return;
+                    }
+                    // The status dialog reads this flag to report that a programme is playing.
+                    AdApplication.isHave = true;
 
-                llt_context.setVisibility(View.VISIBLE);
-                showImages(images,delayTimes);//显示图片
+                    llt_context.setVisibility(View.VISIBLE);
+                    showImages(images,delayTimes);//显示图片
+                }
+            } catch (Exception e) {//layout文件无法解析
+                e.printStackTrace();
+                llt_context.setVisibility(View.GONE);
+                if(mProgressBarDialog!=null){
+                    mProgressBarDialog.show();
+                }
+            } finally {
+                FileUtils.closeIO(inputStream);
             }
         }else{//layout文件不存在
             llt_context.setVisibility(View.GONE);
@@ -234,7 +247,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Both callbacks switch to the UI thread because they touch views. If handling throws, the
-     * activity falls back to the cached layout so the screen is not left blank.
+     * activity falls back to the cached layout so the screen is not left blank, and asks again
+     * after 60 s.
      */
     private void getCms() {
         SoapUtils.registerDisplay(new SoapUtils.RegisterDisplayListener() {
@@ -248,6 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             soapResult(isRegister,mSchedule);
                         }catch (Exception e){
                             initHistory();
+                            soapFail();
                         }
                     }
                 });
@@ -279,8 +294,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mProgressBarDialog.dismiss();
         }
         // After a failure the request is retried after 60 s. The Handler is bound to the looper of
-        // the thread it was created on, which is the UI thread here.
-        new Handler().postDelayed(new Runnable() {
+        // the thread it was created on, which is the UI thread here; onDestroy drops its retries.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getCms();
@@ -307,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String hardwareKey = MD5Utils.MD5(DeviceUtils.getAndroidID());
             String tip = "您的设备尚未激活，请联系管理员\n" + "displayName:\n" + displayName + "\n" + "hardwareKey:\n" + hardwareKey;
             tv_tip.setText(tip);
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getCms();
@@ -335,7 +350,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    XmlToJson build = new XmlToJson.Builder(inputStream, null).build();
+                    XmlToJson build;
+                    try {
+                        build = new XmlToJson.Builder(inputStream, null).build();
+                    } finally {
+                        FileUtils.closeIO(inputStream);
+                    }
                     JSONObject jsonObject = build.toJson();
                     Layout1 pLayout = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
                     layout1 = pLayout;
@@ -355,14 +375,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     llt_context.setVisibility(View.VISIBLE);
                     showImages(images,delayTimes);//显示图片
                     //向后台在获取数据
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getCms();
                         }
                     }, 300 * 1000);
                 }else{   //layout文件不存在
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getCms();
@@ -371,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     llt_context.setVisibility(View.GONE);
                 }
             }else{   //排期中没有layout
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getCms();
@@ -529,6 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // This pairs with the registration made in initData.
         localBroadcastManager.unregisterReceiver(localReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         mPresentationUtils.onDestroy();
     }
 

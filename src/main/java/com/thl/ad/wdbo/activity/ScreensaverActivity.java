@@ -135,13 +135,13 @@ public class ScreensaverActivity extends BaseActivity {
                     // Everything after the last dot; with no dot, this is the whole URL.
                     String format = url.substring(url.lastIndexOf(".") + 1);
                     // Type 1 (an entered link) is loaded with the device id both as a header and
-                    // as a query parameter.
+                    // as a query parameter, added to a query string that the link already has.
                     if (type == 1) {
                         activity.mAgentWeb.getWebLifeCycle().onResume();
                         activity.llt_context.setVisibility(View.VISIBLE);
                         Map<String, String> headers = new HashMap<>();
                         headers.put("identifier", DeviceUtils.getAndroidID());
-                        activity.mAgentWeb.getUrlLoader().loadUrl(url + "?identifier=" + DeviceUtils.getAndroidID(), headers);
+                        activity.mAgentWeb.getUrlLoader().loadUrl(url + (url.contains("?") ? "&" : "?") + "identifier=" + DeviceUtils.getAndroidID(), headers);
                     } else if (format.equals("html") || format.contains("htm")) {
                         activity.mAgentWeb.getWebLifeCycle().onResume();
                         activity.llt_context.setVisibility(View.VISIBLE);

@@ -265,8 +265,15 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showShort("请填写时间");
                     return;
                 }
-                // A non-numeric entry throws here, before the dialog closes or anything is saved.
-                int parseInt = Integer.parseInt(time);
+                // A non-numeric entry or one beyond int range shows a toast and the dialog stays
+                // open, with nothing saved.
+                int parseInt;
+                try {
+                    parseInt = Integer.parseInt(time);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShort("请填写时间");
+                    return;
+                }
                 dialog.dismiss();
                 playData.setTime(parseInt);
                 mAdapter.notifyDataSetChanged();

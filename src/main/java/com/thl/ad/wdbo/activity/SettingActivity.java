@@ -69,8 +69,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         int time = DataHelper.getIntergerSF(SettingActivity.this, "time");
         // Stored delays under 10 seconds, including the 0 returned for an unset key, are shown as
-        // off, while the dialog shows "on" for any positive value; a saved 5 is reported as on and
-        // then displayed as off on the next visit.
+        // off, as in the dialog, since MainActivity starts no screensaver for them.
         if (time < 10) {
             tv_time_screen.setText("关闭>>");
         } else {
@@ -147,23 +146,30 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only emptiness is checked; non-numeric text or a value beyond int range makes
-                // Integer.parseInt throw NumberFormatException and the dialog stays open.
+                // Empty text, non-numeric text or a value beyond int range shows a toast and the
+                // dialog stays open.
                 String url = tv_url.getText().toString();
                 if (TextUtils.isEmpty(url)) {
                     ToastUtils.showShort("请填写时间");
                     return;
                 }
-                // Zero or a negative value means the screensaver is off, but the number is still
-                // stored as entered.
-                if (Integer.parseInt(url) <= 0) {
+                int time;
+                try {
+                    time = Integer.parseInt(url);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShort("请填写时间");
+                    return;
+                }
+                // A value under 10 means the screensaver is off (MainActivity's minimum), but the
+                // number is still stored as entered.
+                if (time < 10) {
                     ToastUtils.showShort("关闭屏幕保护");
                     tv_time_screen.setText("关闭>>");
                 } else {
                     ToastUtils.showShort("开启屏幕保护");
                     tv_time_screen.setText(url+" 秒>>");
                 }
-                DataHelper.setIntergerSF(SettingActivity.this, "time", Integer.parseInt(url));
+                DataHelper.setIntergerSF(SettingActivity.this, "time", time);
                 show.dismiss();
                 // Tells local listeners registered on this action that the delay changed; type 1
                 // marks this kind of update.
@@ -177,10 +183,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TimePickerView pvTime, pvTime2;
     /**
      * Layout is year, month, day, hour, minute; the pickers overwrite only the first four entries,
-     * so the minute keeps its initial 30 (on) or 25 (off).
+     * so the minute stays 0, the full hour that the texts show.
      */
-    int timeonArray[] = {2014, 10, 1, 8, 30};
-    int timeoffArray[] = {2014, 9, 1, 8, 25};
+    int timeonArray[] = {2014, 10, 1, 8, 0};
+    int timeoffArray[] = {2014, 9, 1, 8, 0};
 
     private void initTimePicker() {
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -214,8 +220,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 timeoffArray[1] = date.getMonth() + 1;
                 timeoffArray[2] = date.getDate();
                 timeoffArray[3] = date.getHours();
-                // The display text always ends in ":00" even though the broadcast arrays carry
-                // minute 30 and 25.
+                // The display text ends in ":00", the minute that the broadcast arrays carry.
                 String onTime = "启动时间：" + timeonArray[0] + "-" + timeonArray[1] + "-" + timeonArray[2] + " " + timeonArray[3] + ":00";
                 String offTime = "关闭时间：" + timeoffArray[0] + "-" + timeoffArray[1] + "-" + (timeoffArray[2]) + " " + timeoffArray[3] + ":00";
                 tv_time.setText(onTime + "\n" + offTime);

@@ -57,17 +57,19 @@ public class PresentationUtils {
         myPresentation = new DifferentDislay(activity, disp);
         if (myPresentation!=null){
             Window window = myPresentation.getWindow();
-            // API 27 to 29 use the application overlay type. API 26 and below fall back to the
-            // system alert type. From API 30 the presentation keeps its own window type, which
-            // its display's window context requires.
-            if(Build.VERSION.SDK_INT>26&&Build.VERSION.SDK_INT<30){
+            // API 26 to 29 use the application overlay type, which replaced the system alert type
+            // from API 26. API 25 and below use the system alert type. From API 30 the
+            // presentation keeps its own window type, which its display's window context requires.
+            if(Build.VERSION.SDK_INT>=26&&Build.VERSION.SDK_INT<30){
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            }else if(Build.VERSION.SDK_INT<=26){
+            }else if(Build.VERSION.SDK_INT<26){
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
-            // In setFlags, only bits inside the mask (here FLAG_NOT_FOCUSABLE) are changed.
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            // The window neither takes focus nor holds touches outside it.
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -99,6 +101,9 @@ public class PresentationUtils {
     public void onDestroy(){
         if(myPresentation!=null) {
             myPresentation.onDestroy();
+        }
+        if(localReceiver2!=null) {
+            localBroadcastManager2.unregisterReceiver(localReceiver2);
         }
     }
 

@@ -38,9 +38,10 @@ public class WebViewUtils {
 
         // Lets media autoplay without a user tap.
         settings.setMediaPlaybackRequiresUserGesture(false);
-        // Mixed content mode is only set on API 21 and above. Older versions keep their default.
+        // A secure page loads no plain-HTTP content. The mode is only set on API 21 and above;
+        // older versions keep their default.
         if (Build.VERSION.SDK_INT>=21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);

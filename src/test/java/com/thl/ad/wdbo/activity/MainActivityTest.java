@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import com.thl.ad.wdbo.R;
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class MainActivityTest {
     @Test
     public void backKeyRules() throws Exception {
         WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.llt_context)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).pushEntryToHistory("about:a");
         shadowOf(web).pushEntryToHistory("about:b");
         back();

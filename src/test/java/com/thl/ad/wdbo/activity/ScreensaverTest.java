@@ -95,6 +95,15 @@ public class ScreensaverTest {
     }
 
     @Test
+    public void linkWithQueryGetsIdentifierAsAnotherParameter() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "id7");
+        row(1, A + "?x=1", 0);
+        ActivityController<ScreensaverActivity> c = Robolectric.buildActivity(ScreensaverActivity.class).setup();
+        await(web(c.get()), A + "?x=1&identifier=id7");
+        c.destroy();
+    }
+
+    @Test
     public void rowWithoutTimeStays() throws Exception {
         row(0, B, 0);
         row(1, A, 1);

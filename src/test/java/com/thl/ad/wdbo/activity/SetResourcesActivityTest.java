@@ -91,6 +91,7 @@ public class SetResourcesActivityTest {
         assertEquals("-1", ((TextView) d.findViewById(R.id.tv_url)).getText().toString());
         assertTrue(confirm(d, "").isShowing());
         assertEquals("请填写时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm(d, "99999999999").isShowing());
         confirm(d, "5");
         assertEquals("1 http://127.0.0.1:1/p 5;0 file:///b.html -1;0 /c.png -1;", rows());
 

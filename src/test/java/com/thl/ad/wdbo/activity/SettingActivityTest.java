@@ -81,6 +81,8 @@ public class SettingActivityTest {
         assertEquals("android.intent.action.setpoweronoff", in.getAction());
         int[] on = in.getIntArrayExtra("timeon");
         assertEquals(now.get(Calendar.MONTH) + 1, on[1]);
+        assertEquals(0, on[4]);
+        assertEquals(0, in.getIntArrayExtra("timeoff")[4]);
         assertEquals(now.get(Calendar.YEAR), in.getIntArrayExtra("timeoff")[0]);
         assertTrue(in.getBooleanExtra("enable", false));
         assertEquals("启动时间：" + on[0] + "-" + on[1] + "-" + on[2] + " " + on[3] + ":00", DataHelper.getStringSF(a, "openTime"));
@@ -106,6 +108,8 @@ public class SettingActivityTest {
         a.findViewById(R.id.llt_set_time).performClick();
         assertTrue(delay("").isShowing());
         assertEquals("请填写时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, DataHelper.getIntergerSF(a, "time"));
+        assertTrue(delay("99999999999").isShowing());
         assertEquals(30, DataHelper.getIntergerSF(a, "time"));
         assertFalse(delay("0").isShowing());
         assertEquals("关闭屏幕保护", ShadowToast.getTextOfLatestToast());
