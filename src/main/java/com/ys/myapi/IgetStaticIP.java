@@ -22,8 +22,8 @@ public interface IgetStaticIP extends IInterface {
          * Transaction codes are part of the wire contract with the remote service; renumbering
          * them on one side only makes calls reach the wrong method.
          */
-        static final int TRANSACTION_getEthMode = 2;
-        static final int TRANSACTION_getStaticIP = 1;
+        static final int TRANSACTION_getEthMode = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_getStaticIP = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.ys.myapi.Utils.GPIOUtils;
@@ -201,22 +202,21 @@ public class MyManager {
                 }
             }
         } else if (isRk3128()) {
-            // On rk3128 the degrees become an index: 0 to 0, 90 to 1, 180 to 2, 270 to 3. An
-            // unmatched value stays 0, and a null mode makes the switch throw a
-            // NullPointerException.
-            int modeNum = 0;
+            // On rk3128 the degrees become the matching Surface rotation. An unmatched value stays
+            // ROTATION_0, and a null mode makes the switch throw a NullPointerException.
+            int modeNum = Surface.ROTATION_0;
             switch (mode) {
                 case "0":
-                    modeNum = 0;
+                    modeNum = Surface.ROTATION_0;
                     break;
                 case "90":
-                    modeNum = 1;
+                    modeNum = Surface.ROTATION_90;
                     break;
                 case "180":
-                    modeNum = 2;
+                    modeNum = Surface.ROTATION_180;
                     break;
                 case "270":
-                    modeNum = 3;
+                    modeNum = Surface.ROTATION_270;
                     break;
             }
             ScreenUtils.rotationScreen(context, modeNum);

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Display[] pDisplay = dm.getDisplays();
         if (pDisplay != null && pDisplay.length > 1) {//多屏显示
             isTwoScreen = true;
-            if(Build.VERSION.SDK_INT>=23&&!Settings.canDrawOverlays(getApplicationContext())){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&!Settings.canDrawOverlays(getApplicationContext())){
                 if (pDisplay != null && pDisplay.length > 1) {//多屏显示
                     Intent  intent=new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:"+getPackageName()));

@@ -60,9 +60,9 @@ public class PresentationUtils {
             // API 26 to 29 use the application overlay type, which replaced the system alert type
             // from API 26. API 25 and below use the system alert type. From API 30 the
             // presentation keeps its own window type, which its display's window context requires.
-            if(Build.VERSION.SDK_INT>=26&&Build.VERSION.SDK_INT<30){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O&&Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            }else if(Build.VERSION.SDK_INT<26){
+            }else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
                 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             // The window neither takes focus nor holds touches outside it.

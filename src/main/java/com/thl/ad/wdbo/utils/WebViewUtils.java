@@ -1,6 +1,7 @@
 package com.thl.ad.wdbo.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.http.SslError;
 import android.os.Build;
 import android.webkit.SslErrorHandler;
@@ -40,7 +41,7 @@ public class WebViewUtils {
         settings.setMediaPlaybackRequiresUserGesture(false);
         // A secure page loads no plain-HTTP content. The mode is only set on API 21 and above;
         // older versions keep their default.
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setLoadWithOverviewMode(true);
@@ -55,8 +56,8 @@ public class WebViewUtils {
         settings.setTextZoom(100);
         //运用缓存
         settings.setAppCacheEnabled(true);
-        // getDir with mode 0 (MODE_PRIVATE) creates the "appcache" directory if it is missing.
-        settings.setAppCachePath(activity.getDir("appcache", 0).getPath());
+        // getDir creates the "appcache" directory if it is missing.
+        settings.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
         settings.setAllowFileAccess(true);
 
         settings.setSavePassword(true);
