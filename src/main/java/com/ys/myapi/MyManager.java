@@ -538,7 +538,7 @@ public class MyManager {
         // An index outside the list gives ""; the list is fetched twice, so it can change between
         // the check and the get.
         if (index < StorageUtils.getAllUSBStorageLocations().size()) {
-            return (String) StorageUtils.getAllUSBStorageLocations().get(index);
+            return StorageUtils.getAllUSBStorageLocations().get(index);
         }
         return "";
     }

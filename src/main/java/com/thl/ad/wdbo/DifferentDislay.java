@@ -135,7 +135,7 @@ public class DifferentDislay extends Presentation {
             llt_tip.setVisibility(View.VISIBLE);
             // The displayed ID is the manufacturer name plus the Android ID, for example "Acme" +
             // "abc123" gives "Acmeabc123_1". The _1 suffix marks the second screen.
-            String str = android.os.Build.MANUFACTURER + DeviceUtils.getAndroidID();
+            String str = Build.MANUFACTURER + DeviceUtils.getAndroidID();
 
             String str1 = "您的设备尚未激活，请联系管理员" + "\n" + "displayName:" + "\n" + str + "_1" + "\n"
                     + "hardwareKey:" + "\n" + MD5Utils.MD5(DeviceUtils.getAndroidID()) + "_1";
@@ -188,7 +188,7 @@ public class DifferentDislay extends Presentation {
                 Log.e("tmpXmlToJson", "MainActivity:" + layout1.toString());
 
 //              解析下载文件得到界面集合
-                List<String> images = new ArrayList();
+                List<String> images = new ArrayList<>();
                 List<Integer> imageTimes = new ArrayList<>();
                 // Entries whose path leaves wdbo_1 are skipped along with their duration, so the
                 // images and imageTimes lists stay the same length. A non-numeric duration throws
@@ -320,7 +320,7 @@ public class DifferentDislay extends Presentation {
             if (layout1 != null) {
                 Log.e("tmpXmlToJson", "MainActivity:" + layout1.toString());
 
-                List<String> images = new ArrayList();
+                List<String> images = new ArrayList<>();
                 List<Integer> imageTimes = new ArrayList<>();
                 for (Layout1.RegionBean.MediaBean imagesPlay : layout1.getRegion().media) {
                     String imagesUrl = Environment.getExternalStorageDirectory() + "/" +

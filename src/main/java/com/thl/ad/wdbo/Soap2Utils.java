@@ -65,7 +65,7 @@ public class Soap2Utils {
             @Override
             public void run() {
                 String soap_serviceUrl = SOAP_SERVICEURL;
-                final int sdkVersion = android.os.Build.VERSION.SDK_INT;/*版本*/
+                final int sdkVersion = Build.VERSION.SDK_INT;/*版本*/
                 String manufacturer = Build.MANUFACTURER;/*手机品牌*/
                 String os_version = Build.VERSION.RELEASE;/*操作系统版本*/
 

@@ -185,10 +185,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         //更新layout
-        File pFile = null;
         // Layout and media paths are relative to the "wdbo" folder on external storage. The
         // clear-cache action deletes this same folder.
-        pFile = new File(Environment.getExternalStorageDirectory() + "/wdbo", layout);
+        File pFile = new File(Environment.getExternalStorageDirectory() + "/wdbo", layout);
         if(pFile.exists()){
             FileInputStream inputStream = null;
             try {
@@ -338,8 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // the next start even if the file has not downloaded yet.
                 DataHelper.setStringSF(this,"layout",layout);
                 //更新layout
-                File pFile = null;
-                pFile = new File(Environment.getExternalStorageDirectory() + "/wdbo", layout);
+                File pFile = new File(Environment.getExternalStorageDirectory() + "/wdbo", layout);
                 Layout1 layout1 = null;
                 // If the file is missing, layout1 stays null and the else branch retries in 60 s,
                 // giving time for the download to arrive.
@@ -357,8 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         FileUtils.closeIO(inputStream);
                     }
                     JSONObject jsonObject = build.toJson();
-                    Layout1 pLayout = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
-                    layout1 = pLayout;
+                    layout1 = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
                     Log.e("tmpXmlToJson", "tmpXmlToJson" + build.toString());
                 }
                 if (layout1 != null) {

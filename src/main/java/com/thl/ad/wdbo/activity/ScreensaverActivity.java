@@ -51,7 +51,7 @@ public class ScreensaverActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        llt_context = (LinearLayout) findViewById(R.id.llt_context);
+        llt_context = findViewById(R.id.llt_context);
         // The web container stays hidden until the first web item is shown.
         llt_context.setVisibility(View.GONE);
         mAgentWeb = WebViewUtils.getAgentWeb(this, llt_context);

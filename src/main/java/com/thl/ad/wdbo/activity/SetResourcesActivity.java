@@ -56,7 +56,7 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("设置屏幕保护资源");
 
-        mListView = (SlideAndDragListView) findViewById(R.id.SlideAndDragListView);
+        mListView = findViewById(R.id.SlideAndDragListView);
         initMenu();
         initUiAndListener();
     }
@@ -121,14 +121,14 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
         View layoutView = LayoutInflater.from(this).inflate(R.layout.dialog_fill_msg, null);
         builder.setView(layoutView);
 
-        TextView tv_url = (TextView) layoutView.findViewById(R.id.tv_url);
-        TextView tv_title = (TextView) layoutView.findViewById(R.id.tv_title);
+        TextView tv_url = layoutView.findViewById(R.id.tv_url);
+        TextView tv_title = layoutView.findViewById(R.id.tv_title);
         tv_title.setText("请输入链接");
-        TextView tv_choose_file = (TextView) layoutView.findViewById(R.id.tv_choose_file);
+        TextView tv_choose_file = layoutView.findViewById(R.id.tv_choose_file);
         tv_choose_file.setVisibility(View.GONE);
 
-        TextView tv_cancel = (TextView) layoutView.findViewById(R.id.tv_cancel);
-        TextView tv_confirm = (TextView) layoutView.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = layoutView.findViewById(R.id.tv_cancel);
+        TextView tv_confirm = layoutView.findViewById(R.id.tv_confirm);
 
         final AlertDialog dialog = builder.show();
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -323,10 +323,10 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
                 holder = new CustomViewHolder();
                 convertView = LayoutInflater.from(SetResourcesActivity.this).inflate(
                         R.layout.item_custom, null);
-                holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.tv_msg = (TextView) convertView.findViewById(R.id.tv_msg);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.iv_drag = (ImageView) convertView.findViewById(R.id.iv_drag);
+                holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+                holder.tv_msg = convertView.findViewById(R.id.tv_msg);
+                holder.tv_time = convertView.findViewById(R.id.tv_time);
+                holder.iv_drag = convertView.findViewById(R.id.iv_drag);
                 holder.iv_drag.setOnTouchListener(mOnTouchListener);
                 convertView.setTag(holder);
             } else {
@@ -352,7 +352,7 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
                     Utils.getDrawable(SetResourcesActivity.this, R.drawable.ic_reorder_grey_500_24dp));
             // The row position is stored on the drag handle so a touch on it can start a drag of
             // this row.
-            holder.iv_drag.setTag(Integer.parseInt("" + position));
+            holder.iv_drag.setTag(position);
             return convertView;
         }
 
