@@ -135,13 +135,13 @@ public class DifferentDislay extends Presentation {
             llt_tip.setVisibility(View.VISIBLE);
             // The displayed ID is the manufacturer name plus the Android ID, for example "Acme" +
             // "abc123" gives "Acmeabc123_1". The _1 suffix marks the second screen.
-            String str = Build.MANUFACTURER + DeviceUtils.getAndroidID();
+            String displayName = Build.MANUFACTURER + DeviceUtils.getAndroidID();
 
-            String str1 = "您的设备尚未激活，请联系管理员" + "\n" + "displayName:" + "\n" + str + "_1" + "\n"
+            String tip = "您的设备尚未激活，请联系管理员" + "\n" + "displayName:" + "\n" + displayName + "_1" + "\n"
                     + "hardwareKey:" + "\n" + MD5Utils.MD5(DeviceUtils.getAndroidID()) + "_1";
 
 
-            tv_tip.setText(str1);
+            tv_tip.setText(tip);
 
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -234,8 +234,8 @@ public class FirstSettingActivityTmp extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onCheckedChanged(SwitchButton optroleSwitch, boolean isChecked) {
-        switch (optroleSwitch.getId()) {
+    public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+        switch (view.getId()) {
             case R.id.sbtn_screen1:
                 if (isChecked) {
                     DataHelper.setBoolean(this, "isPullScreen", true);

@@ -196,21 +196,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
             try {
-                XmlToJson build = new XmlToJson.Builder(inputStream, null).build();
-                JSONObject jsonObject = build.toJson();
+                XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, null).build();
+                JSONObject jsonObject = xmlToJson.toJson();
                 Layout1 pLayout = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
-                Log.e("tmpXmlToJson", "tmpXmlToJson" + build.toString());
+                Log.e("tmpXmlToJson", "tmpXmlToJson" + xmlToJson.toString());
                 if (pLayout != null) {
                     Log.e("tmpXmlToJson", "MainActivity:" + pLayout.toString());
                     List<String> images = new ArrayList<>();
                     List<Integer> delayTimes = new ArrayList<>();
-                    for (Layout1.RegionBean.MediaBean pText : pLayout.getRegion().media) {
+                    for (Layout1.RegionBean.MediaBean media : pLayout.getRegion().media) {
                         // duration must be a whole number, or parseInt throws and the layout
                         // counts as unplayable below. Durations and images are added in pairs, so
                         // the two lists stay the same length and keep the same order for the
                         // Banner.
-                        delayTimes.add(Integer.parseInt(pText.duration));
-                        String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + pText.options.uri;
+                        delayTimes.add(Integer.parseInt(media.duration));
+                        String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + media.options.uri;
                         Log.e("images", "imagesUrl:" + imagesUrl);
                         images.add(imagesUrl);
                     }
@@ -348,23 +348,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    XmlToJson build;
+                    XmlToJson xmlToJson;
                     try {
-                        build = new XmlToJson.Builder(inputStream, null).build();
+                        xmlToJson = new XmlToJson.Builder(inputStream, null).build();
                     } finally {
                         FileUtils.closeIO(inputStream);
                     }
-                    JSONObject jsonObject = build.toJson();
+                    JSONObject jsonObject = xmlToJson.toJson();
                     layout1 = JSONUtil.parseObject(jsonObject.optString("layout"), Layout1.class);
-                    Log.e("tmpXmlToJson", "tmpXmlToJson" + build.toString());
+                    Log.e("tmpXmlToJson", "tmpXmlToJson" + xmlToJson.toString());
                 }
                 if (layout1 != null) {
                     Log.e("tmpXmlToJson", "MainActivity:" + layout1.toString());
                     List<String> images = new ArrayList<>();
                     List<Integer> delayTimes = new ArrayList<>();
-                    for (Layout1.RegionBean.MediaBean pText : layout1.getRegion().media) {
-                        delayTimes.add(Integer.parseInt(pText.duration));
-                        String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + pText.options.uri;
+                    for (Layout1.RegionBean.MediaBean media : layout1.getRegion().media) {
+                        delayTimes.add(Integer.parseInt(media.duration));
+                        String imagesUrl = Environment.getExternalStorageDirectory() + "/wdbo/" + media.options.uri;
                         Log.e("images", "imagesUrl:" + imagesUrl);
                         images.add(imagesUrl);
                     }
@@ -731,13 +731,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tv_state.setText(stringBuffer.toString());
         TextView tv_confirm  = pInflate.findViewById(R.id.tv_confirm);
         // show() on the builder already displays the dialog. The tv_confirm button dismisses it.
-        final AlertDialog show = pBuilder.show();
+        final AlertDialog dialog = pBuilder.show();
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
-        show.show();
+        dialog.show();
     }
 }

@@ -205,8 +205,8 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
     public void onDragDropViewMoved(int fromPosition, int toPosition) {
         // The list is reordered live on every move, so it matches the on-screen order during the
         // drag.
-        PlayData floor = mAppList.remove(fromPosition);
-        mAppList.add(toPosition, floor);
+        PlayData playData = mAppList.remove(fromPosition);
+        mAppList.add(toPosition, playData);
     }
 
     @Override
@@ -267,15 +267,15 @@ public class SetResourcesActivity extends BaseActivity implements View.OnClickLi
                 }
                 // A non-numeric entry or one beyond int range shows a toast and the dialog stays
                 // open, with nothing saved.
-                int parseInt;
+                int seconds;
                 try {
-                    parseInt = Integer.parseInt(time);
+                    seconds = Integer.parseInt(time);
                 } catch (NumberFormatException e) {
                     ToastUtils.showShort("请填写时间");
                     return;
                 }
                 dialog.dismiss();
-                playData.setTime(parseInt);
+                playData.setTime(seconds);
                 mAdapter.notifyDataSetChanged();
                 updateDB();
             }

@@ -59,9 +59,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initData(Bundle savedInstanceState) {
         // Defaults to false when the key was never written; SplashActivity's first-run setup
         // writes true.
-        boolean aBoolean = DataHelper.getBoolean(this, "AutoStartService", false);
-        Log.e("SettingActivity", "AutoStartService:" + aBoolean);
-        sbtn_open.setChecked(aBoolean);
+        boolean isAutoStart = DataHelper.getBoolean(this, "AutoStartService", false);
+        Log.e("SettingActivity", "AutoStartService:" + isAutoStart);
+        sbtn_open.setChecked(isAutoStart);
         String openTime = DataHelper.getStringSF(SettingActivity.this, "openTime");
         String stopTime = DataHelper.getStringSF(SettingActivity.this, "stopTime");
         if (!TextUtils.isEmpty(openTime) && !TextUtils.isEmpty(stopTime)) {
@@ -129,18 +129,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showTimeDiaolog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_set_time, null);
-        builder.setView(inflate);
-        EditText tv_url = inflate.findViewById(R.id.tv_url);
-        int anInt = DataHelper.getIntergerSF(SettingActivity.this, "time");
-        tv_url.setText("" + anInt);
-        TextView tvConfirm = inflate.findViewById(R.id.tv_confirm);
-        TextView tvCancel = inflate.findViewById(R.id.tv_cancel);
-        AlertDialog show = builder.show();
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_time, null);
+        builder.setView(view);
+        EditText tv_url = view.findViewById(R.id.tv_url);
+        int savedTime = DataHelper.getIntergerSF(SettingActivity.this, "time");
+        tv_url.setText("" + savedTime);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        AlertDialog dialog = builder.show();
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
         tvConfirm.setOnClickListener(new View.OnClickListener() {
@@ -148,14 +148,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // Empty text, non-numeric text or a value beyond int range shows a toast and the
                 // dialog stays open.
-                String url = tv_url.getText().toString();
-                if (TextUtils.isEmpty(url)) {
+                String text = tv_url.getText().toString();
+                if (TextUtils.isEmpty(text)) {
                     ToastUtils.showShort("请填写时间");
                     return;
                 }
                 int time;
                 try {
-                    time = Integer.parseInt(url);
+                    time = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
                     ToastUtils.showShort("请填写时间");
                     return;
@@ -167,10 +167,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     tv_time_screen.setText("关闭>>");
                 } else {
                     ToastUtils.showShort("开启屏幕保护");
-                    tv_time_screen.setText(url+" 秒>>");
+                    tv_time_screen.setText(text+" 秒>>");
                 }
                 DataHelper.setIntergerSF(SettingActivity.this, "time", time);
-                show.dismiss();
+                dialog.dismiss();
                 // Tells local listeners registered on this action that the delay changed; type 1
                 // marks this kind of update.
                 Intent intent = new Intent("com.thl.ad.wdbo2");

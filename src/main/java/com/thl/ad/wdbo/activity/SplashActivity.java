@@ -50,8 +50,8 @@ public class SplashActivity extends BaseActivity {
             // Overlay permission is requested only when more than one display is attached;
             // single-display devices skip straight to setup.
             if (!Settings.canDrawOverlays(this.getApplicationContext())) {
-                DisplayManager systemService = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-                Display[] displays = systemService.getDisplays();
+                DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+                Display[] displays = displayManager.getDisplays();
                 if (displays != null && displays.length > 1) {
                     //准备请求悬浮窗权限.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -79,10 +79,10 @@ public class SplashActivity extends BaseActivity {
      * 初始化配置
      */
     private void initConfig() {
-        boolean aBoolean = DataHelper.getBoolean(SplashActivity.this, "isConfig", false);
+        boolean isConfig = DataHelper.getBoolean(SplashActivity.this, "isConfig", false);
         // The "isConfig" flag makes these defaults apply only once, so later changes made in
         // settings are not overwritten.
-        if (!aBoolean) {
+        if (!isConfig) {
             DataHelper.setBoolean(this, "isConfig", true);
             DataHelper.setBoolean(this, "AutoStartService", true);
             DataHelper.setBoolean(this, "isPullScreen", true);
