@@ -7,8 +7,8 @@ package com.thl.ad.wdbo;
 public class Config {
     public static final String UPGRADE = "http://update.example/app/version";
     /**
-     * These two broadcast action strings differ only by a trailing 2, so keep them distinct when
-     * renaming.
+     * These two broadcast action strings differ only by a trailing 2: the first is received by
+     * MainActivity, the second by the second screen.
      */
     public static final String MianActivityReceiver = "com.thl.ad.wdbo2";
     public static final String OtherScreenServiceReceiver = "com.thl.ad.wdbo";
